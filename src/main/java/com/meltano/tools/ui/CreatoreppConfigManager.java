@@ -397,10 +397,10 @@ public class CreatoreppConfigManager {
 					CreatoreppConfigManager.PROPERTIES_SYS_FILE_PATH), "GB2312");
 			Node propertiesNode = document.selectSingleNode("//properties");
 			if (propertiesNode != null) {
-				Node menuFolderNode = propertiesNode.selectSingleNode("property[@name='approot']");
-				if (menuFolderNode != null) {
-					Element menuFolderElement = (Element) menuFolderNode;
-					menuFolderElement.addAttribute("value", config.get("appRoot"));
+				Node appRootNode = propertiesNode.selectSingleNode("property[@name='approot']");
+				if (appRootNode != null) {
+					Element appRootElement = (Element) appRootNode;
+					appRootElement.addAttribute("value", config.get("appRoot"));
 					OutputFormat format = OutputFormat.createPrettyPrint();
 					format.setEncoding("gb2312");
 					output = new XMLWriter(new FileWriter(
