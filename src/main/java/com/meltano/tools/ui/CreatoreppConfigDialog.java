@@ -139,7 +139,7 @@ public class CreatoreppConfigDialog extends Dialog {
 		button_ok.setImage(SWTResourceManager.getImage(CreatoreppConfigDialog.class, "/com/meltano/tools/ui/resources/chk_on.png"));
 		button_ok.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				Map<String, String> config = new HashMap();
+				Map<String, String> config = new HashMap<String, String>();
 				config.put("appRoot", appRootDir.getText());
 				config.put("driver", dbDriver.getText());
 				config.put("url", dbURL.getText());
