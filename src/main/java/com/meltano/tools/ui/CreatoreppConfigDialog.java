@@ -265,8 +265,8 @@ public class CreatoreppConfigDialog extends Dialog {
 		rmiIpAddress = new Text(group_2, SWT.BORDER);
 		rmiIpAddress.setBounds(70, 14, 284, 18);
 
-		final Button button = new Button(group_2, SWT.NONE);
-		button.addSelectionListener(new SelectionAdapter() {
+		final Button button_localIp = new Button(group_2, SWT.NONE);
+		button_localIp.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {
 				try {
 					InetAddress inet = InetAddress.getLocalHost();
@@ -279,8 +279,8 @@ public class CreatoreppConfigDialog extends Dialog {
 				}
 			}
 		});
-		button.setText("\u83b7\u53d6\u672c\u673aIP");
-		button.setBounds(360, 9, 72, 22);
+		button_localIp.setText("\u83b7\u53d6\u672c\u673aIP");
+		button_localIp.setBounds(360, 9, 72, 22);
 
 		Label label_4 = new Label(group_2, SWT.NONE);
 		label_4.setText("\u7ed1\u5b9a\u7aef\u53e3");
